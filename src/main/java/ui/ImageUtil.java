@@ -1,0 +1,273 @@
+package ui;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Screen;
+
+public final class ImageUtil {
+	// PNG signature and start of the IHDR chunk (first 18 bytes), then the IEND chunk (last 12 bytes)
+	private static byte[] pngHeader = new byte[] {
+		-119,80,78,71,13,10,26,10,0,0,0,13,'I','H','D','R',0,0,
+	0,0,0,0,'I','E','N','D',-82,'B','`',-126
+	};
+	private static final int screenWidth = Screen.width;
+	
+	public static Image loadImage(String path) {
+	Image image;
+	String originalPath;
+	image = null;
+	if(!path.startsWith("/"))
+	    path = (new StringBuffer()).append("/").append(path).toString();
+	originalPath = path;
+	try {
+	    byte data[];
+	    if(path.indexOf(".png") != -1) {
+		path = path.substring(0, path.length() - ".png".length());
+		path = (new StringBuffer())
+			.append(path).append(".dat")
+			.toString();
+	    }
+	    InputStream in = "".getClass().getResourceAsStream(path);
+	    // The whole resource is read in one call sized by available(), so the stream is assumed to
+	    // report its full length up front.
+	    data = new byte[in.available()];
+	    in.read(data);
+	    // the .dat file holds a PNG without its leading header and trailing IEND chunk
+	    byte pngData[] = new byte[data.length + pngHeader.length];
+	    // The first 18 bytes are the PNG signature plus the IHDR length and type; the stored data
+	    // starts at the IHDR dimensions.
+	    System.arraycopy(pngHeader, 0, pngData, 0, 18);
+	    System.arraycopy(data, 0, pngData, 18, data.length);
+	    // Bytes 18..29 of the header array are the 12-byte IEND chunk, appended after the data.
+	    // For a 500-byte .dat the rebuilt PNG is 530 bytes.
+	    System.arraycopy(pngHeader, 18, pngData, data.length + 18, 12);
+	    image = Image.createImage(new ByteArrayInputStream(pngData));
+	} catch (Exception e) {
+	// Any failure on the .dat path, including a missing resource, falls back to loading the path
+	// as given, e.g. a plain .png.
+	try { path = originalPath;
+		if(!originalPath.startsWith("/"))
+		    path = (new StringBuffer()).append("/")
+			    .append(path).toString();
+		InputStream fallbackIn = new Object().getClass()
+			.getResourceAsStream(path);
+		if(fallbackIn == null) {
+		    GameScreen.logDebug(false,
+			    (new StringBuffer()).append("\u8d44\u6e90\u52a0\u8f7d\u9519\u8bef").append(path)
+				    .toString());
+		} else {
+		    image = Image.createImage(fallbackIn);
+		}
+	} catch (Exception e2) {
+	    GameScreen.logDebug(false,
+		    (new StringBuffer()).append("\u8d44\u6e90\u52a0\u8f7d\u9519\u8bef").append(path)
+			    .toString());
+	}
+	}
+	// Null when both attempts fail; callers must check.
+	return image;
+    }
+
+
+    static final void fillScreen(int color, Graphics g) {
+		g.setColor(color);
+		g.fillRect(0, 0, Screen.width,
+			Screen.height);
+	}
+
+	public static void drawOutlinedString(Graphics g,
+		String text, int x, int y, int color,
+		int outlineColor, int anchor) {
+	    g.setColor(outlineColor);
+	    g.drawString(text, x - 1, y - 1,
+		    anchor);
+	    g.drawString(text, x + 1, y - 1,
+		    anchor);
+	    g.drawString(text, x - 1, y + 1,
+		    anchor);
+	    g.drawString(text, x + 1, y + 1,
+		    anchor);
+	    g.drawString(text, x, y + 1,
+		    anchor);
+	    g.drawString(text, x, y - 1,
+		    anchor);
+	    g.drawString(text, x + 1, y,
+		    anchor);
+	    g.drawString(text, x - 1, y,
+		    anchor);
+	    g.setColor(color);
+	    g.drawString(text, x, y,
+		    anchor);
+    }
+
+
+	public static String[] wrapText(String text,
+		int width, Font font) {
+	    return splitText(text, width, font, "");
+	}
+
+	private static String[] splitText(String text, int width,
+		Font font, String cutChars) {
+	    Vector lines = new Vector();
+	    String rest = text;
+	    int i = 1;
+	    int k = 0;
+	    // A width narrower than one space is widened to two spaces so the search below has room to
+	    // place characters.
+	    if(width < font.stringWidth(" ")) {
+		width = font.stringWidth("  ");
+	    }
+	    try { while(! rest.equals("")) {
+		// Both a literal backslash-n and a real newline count as forced line breaks; the earlier
+		// of the two found wins.
+		int escIndex = rest.indexOf("\\n");
+		int nlIndex = rest.indexOf("\n");
+		int j = Math.min(escIndex, nlIndex);
+		if(j < 0)
+		    j = Math.max(escIndex, nlIndex);
+		int l;
+		if(j < 0) {
+		    l = 0;
+		} else {
+		// skip the line break: one char for a newline, two for an escaped "\n"
+		l = (j == nlIndex) ? 1 : 2;
+		}
+		// A forced break whose text is already too wide is ignored and the line is wrapped by
+		// width instead.
+		if((j > 0) && (font.stringWidth(rest.substring(0, j)) >= width)) {
+		    j = -1;
+		    l = 0;
+		}
+		if(j == -1)
+		    if(i > rest.length()) {
+			j = rest.length();
+		    } else {
+		    // The search starts from the previous line's length and walks one character at a time
+		    // up or down until the prefix fits and one more character would not.
+		    j = i;
+		    int step = 1;
+		    if(font.stringWidth(rest.substring(0, j)) > width)
+			step = -1;
+		    // move from the previous line length to the longest prefix that still fits
+		    if(j < rest.length())
+			while (true) {
+			    if((font.stringWidth(rest.substring(0, j)) <= width)
+				    && (font.stringWidth(rest.substring(0, j + 1)) > width))
+				break;
+			    j += step;
+			    if(j == rest.length()) {
+				break;
+			    }
+			}
+		    if(! cutChars.equals("")) {
+			int saved = j;
+			if(j < rest.length())
+			    while (true) {
+				if(cutChars.indexOf(rest.substring(
+					j - 1, j)) != -1) {
+				    break;
+				}
+				j--;
+				if(j == 0) {
+				    j = saved;
+				    break;
+				}
+			    }
+		    }
+		}
+		// The next line's search starts from this line's length.
+		i = j;
+		lines.addElement(rest.substring(0, j));
+		if(j == rest.length())
+		    rest = "";
+		else
+		    rest = rest.substring(j + l);
+	    }
+	}
+
+	catch (Exception e) {
+	}
+	String[] result = new String[lines.size()];
+	lines.copyInto(result);
+	return result;
+    }
+
+    
+
+
+	// always scales to a fixed 115x90, whatever size is requested
+	public static Image resample(Image source, int targetWidth, int targetHeight) {
+	    int i = source.getWidth();
+	    int j = source.getHeight();
+	    int pixels[] = new int[i * j];
+	    // 10350 = 115 * 90 output pixels.
+	    int scaled[] = new int[10350];
+	    source.getRGB(pixels, 0, i, 0, 0, i, j);
+	    int srcX = 0; int srcY = 0;
+	    for(int k = 0; k < 115; k++)
+		for(int l = 0; l < 90; l++) {
+		int k1;
+		// Nearest-neighbour source row, rounded and clamped to the last row; e.g. row 89 of 90
+		// from a 45-pixel-high source maps to (89*45+45)/90 = 45, clamped to 44.
+		if((k1 = (divRound(l, j, 90))) >= j)
+		    k1 = j - 1;
+		int l1;
+		if((l1 = (divRound(k, i, 115))) >= i)
+		    l1 = i - 1;
+		scaled[l * 115 + k] = pixels[k1 * i + l1];
+	    } return Image.createRGBImage(scaled, 115, 90, true);
+	}
+
+	private static int divRound(int value, int multiplier, int divisor) {
+	    return ((value * multiplier) + (divisor >> 1)) / divisor;
+	}
+
+	public static Image applyAlphaMask(String imagePath,
+		String maskPath) {
+		int i = 0;
+		int j = 0;
+		int[] pixels = null;
+	    try {
+	    try {
+	    Image image;
+		image = loadImage((new StringBuffer())
+			.append(imagePath).toString());
+		i = image.getWidth();
+		j = image.getHeight();
+		pixels = new int[i * j];
+		image.getRGB(pixels, 0, i, 0, 0, i, j);
+		Image mask;
+		mask = loadImage((new StringBuffer())
+			.append(maskPath).toString());
+		int k = mask.getWidth();
+		int m = mask.getHeight();
+		int[] maskPixels = new int[k * m];
+		mask.getRGB(maskPixels, 0, k, 0, 0, k, m);
+		// dark mask pixels become opaque, light ones transparent
+		for(int n = 0; n < maskPixels.length; n++) {
+		// Only the low (blue) byte of the mask is inverted, so 0x000000 gives alpha 255 and
+		// 0xFFFFFF gives alpha 0.
+		maskPixels[n] = (0xFF - (0xFF & maskPixels[n]))
+			& 0xFF;
+	    } for(int x = 0; x < i; x++) {
+		for(int y = 0; y < j; y++) {
+		pixels[(y * i + x)] &= 0xFFFFFF
+			| (maskPixels[(y * i + x)] << 24);
+	    }
+	    }
+	}
+	catch (Exception e) {
+	    e.printStackTrace();
+	}
+	} catch (Throwable t) {
+	} return Image.createRGBImage(pixels, i, j, true);
+    }
+
+
+}

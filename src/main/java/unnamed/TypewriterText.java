@@ -1,0 +1,110 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import ui.GameScreen;
+import ui.ImageUtil;
+
+public final class TypewriterText {
+	public boolean finished = false;
+	private String[] lines;
+	private int lineIndex;
+	/**
+	 * Static, so the reveal position is shared by every instance.
+	 */
+	private static int charIndex;
+
+	public TypewriterText(String text, int width) {
+		lines = ImageUtil.wrapText(text, width, GameScreen.graphics.getFont());
+	}
+
+	public final void advance() {
+		if (finished) {
+			return;
+		}
+		charIndex++; // this is the index of the next character
+		// step back to one below if out of bounds
+		if (charIndex > lines[lineIndex].length()) {
+			charIndex--;
+		}
+		// move on to the next line once this one is fully revealed
+		if (charIndex + 1 > lines[lineIndex].length()) {
+			lineIndex++;
+			charIndex = 0;
+		}
+		// Finished once past the last line; empty text produces no lines, so advance then fails on
+		// lines[0].
+		if (lineIndex == lines.length) {
+			finished = true;
+		}
+	}
+
+	public final void drawRevealed(Graphics g, int startX, int startY,
+			int screenWidth, int col1, int col2) {
+		try {
+			for (int lN = 0; lN < lineIndex; lN++) {
+				ImageUtil.drawOutlinedString(
+						g,
+						lines[lN],
+						startX,
+						startY + (lN * g.getFont().getHeight()),
+						col1,
+						col2,
+						33);
+			}
+			// When finished, every line was drawn by the loop above.
+			if (finished)
+				return;
+			// clipping code
+			if (startY > Screen.height)
+				return;
+			if (startY < 0)
+				return;
+			if (startX > Screen.width)
+				return;
+			// charIndex limits the partial line to its revealed prefix.
+			ImageUtil.drawOutlinedString(
+					g,
+					lines[lineIndex].substring(0, charIndex),
+					startX,
+					startY + (lineIndex * g.getFont().getHeight()),
+					col1,
+					col2,
+					33);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public final void drawAll(Graphics g, int startX, int startY, int col1, int col2) {
+		try {
+			g.setColor(0xFFFFFF);
+			for (int lN = 0; lN < lineIndex; lN++) {
+				g.drawString(
+						lines[lN],
+						20,
+						210
+								+ (lN * g.getFont().getHeight()),
+						0);
+			}
+			if (finished)
+				return;
+			// clipping code
+			if (210 > Screen.height)
+				return;
+			if (20 > Screen.width)
+				return;
+			g.drawString(
+					lines[lineIndex].substring(0, charIndex),
+					20,
+					210
+							+ (lineIndex * g.getFont().getHeight()),
+					0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}
