@@ -17,7 +17,7 @@ public final class TileMap {
   public static int mapRows;
   private static int pieceWidth; /* 地图碎块宽 */
   private static int pieceHeight; /* 地图碎块高 */
-  private int viewCols = (viewWidth >> 5 /* / 32 */) + 1; /* 地图刷新用 */
+  private int viewCols = ((viewWidth + 31) >> 5 /* / 32 */) + 1; /* 地图刷新用 */
   private int viewRows = (viewHeight >> 5) + 1; /* 地图刷新用 */
   private static int viewWidth = Screen.width; /* 可见区域宽 */
   private static int viewHeight = Screen.height; /* 可见区域高 */
@@ -734,7 +734,7 @@ public final class TileMap {
     int c;
     int indexOffset;
     // mapX is the layer's draw offset, so it is normally zero or negative. A viewCols/viewRows
-    // span of screen/32 + 1 covers the partly visible edge tile.
+    // span of screen/32, rounded up, + 1 covers the partly visible edge tiles.
     int startCol = -mapX / 32;/* 可见区域起始列 */
     int startRow = -mapY / 32;/* 可见区域起始行 */
     int endCol = startCol + viewCols;
@@ -751,7 +751,7 @@ public final class TileMap {
         int topRow = cameraY / 32;
         // This is a second cull by the camera position. A tile is drawn only if it is inside both
         // the mapX/mapY window and the camera window.
-        if (j >= leftCol && j <= leftCol + Screen.width / 32
+        if (j >= leftCol && j <= leftCol + (Screen.width + 31) / 32
                 && i >= topRow && i <= topRow + Screen.height / 32) {
           c/* 因为地图里的数据是有符号的，所以要变成大于0的数*/
                   = maps[j + mapCols * i];/*-----------------从图层数组里读出数据*/
