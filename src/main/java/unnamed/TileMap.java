@@ -849,9 +849,10 @@ public final class TileMap {
   }
 
   public static void updateCamera(Actor actor) {
-    // The camera first snaps to the actor unclamped. After that, at most one scroll flag is used
-    // per call and then cleared.
-    setCamera(actor.getX() - Screen.offsetX, actor.getY() - Screen.offsetY);
+    // The camera first snaps to the actor, clamped to the map. After that, at most one scroll flag
+    // is used per call and then cleared.
+    setCameraX(actor.getX() - Screen.offsetX);
+    setCameraY(actor.getY() - Screen.offsetY);
     Actor a = actor;
     int s = actor.speed, cx = cameraX, cy = cameraY;
     if (scrollFlags[0]) {
