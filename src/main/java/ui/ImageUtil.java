@@ -201,27 +201,26 @@ public final class ImageUtil {
     
 
 
-	// always scales to a fixed 115x90, whatever size is requested
+	// scales to the size requested
 	public static Image resample(Image source, int targetWidth, int targetHeight) {
 	    int i = source.getWidth();
 	    int j = source.getHeight();
 	    int pixels[] = new int[i * j];
-	    // 10350 = 115 * 90 output pixels.
-	    int scaled[] = new int[10350];
+	    int scaled[] = new int[targetWidth * targetHeight];
 	    source.getRGB(pixels, 0, i, 0, 0, i, j);
 	    int srcX = 0; int srcY = 0;
-	    for(int k = 0; k < 115; k++)
-		for(int l = 0; l < 90; l++) {
+	    for(int k = 0; k < targetWidth; k++)
+		for(int l = 0; l < targetHeight; l++) {
 		int k1;
 		// Nearest-neighbour source row, rounded and clamped to the last row; e.g. row 89 of 90
 		// from a 45-pixel-high source maps to (89*45+45)/90 = 45, clamped to 44.
-		if((k1 = (divRound(l, j, 90))) >= j)
+		if((k1 = (divRound(l, j, targetHeight))) >= j)
 		    k1 = j - 1;
 		int l1;
-		if((l1 = (divRound(k, i, 115))) >= i)
+		if((l1 = (divRound(k, i, targetWidth))) >= i)
 		    l1 = i - 1;
-		scaled[l * 115 + k] = pixels[k1 * i + l1];
-	    } return Image.createRGBImage(scaled, 115, 90, true);
+		scaled[l * targetWidth + k] = pixels[k1 * i + l1];
+	    } return Image.createRGBImage(scaled, targetWidth, targetHeight, true);
 	}
 
 	private static int divRound(int value, int multiplier, int divisor) {
