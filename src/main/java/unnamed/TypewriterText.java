@@ -9,13 +9,12 @@ public final class TypewriterText {
 	public boolean finished = false;
 	private String[] lines;
 	private int lineIndex;
-	/**
-	 * Static, so the reveal position is shared by every instance.
-	 */
-	private static int charIndex;
+	private int charIndex;
 
 	public TypewriterText(String text, int width) {
 		lines = ImageUtil.wrapText(text, width, GameScreen.graphics.getFont());
+		// an empty text has no lines to reveal
+		finished = lines.length == 0;
 	}
 
 	public final void advance() {
@@ -32,8 +31,7 @@ public final class TypewriterText {
 			lineIndex++;
 			charIndex = 0;
 		}
-		// Finished once past the last line; empty text produces no lines, so advance then fails on
-		// lines[0].
+		// Finished once past the last line.
 		if (lineIndex == lines.length) {
 			finished = true;
 		}
