@@ -792,9 +792,7 @@ public final class TileMap {
    */
   public static final byte getTileAtPixel(int pixelX, int pixelY) {
     byte getCoverCodeAtPixel = 0;
-    // Only the Y range is checked. An X past the right edge wraps into the next row, and an index
-    // past the end of the array returns -1 through the catch.
-    if (pixelY >= (mapRows << 5) || pixelY <= 0) {
+    if (pixelY >= (mapRows << 5) || pixelY <= 0 || pixelX >= (mapCols << 5) || pixelX < 0) {
       return -1;
     }/* 大于地图像素值或小于0则返回 */
     try {
@@ -820,7 +818,7 @@ public final class TileMap {
     byte getCoverCodeAtPixel = 0;
     // cellY equal to mapRows passes this check and then reaches the array-bounds catch, which
     // returns -1.
-    if (cellY > mapRows || cellY < 0) {
+    if (cellY > mapRows || cellY < 0 || cellX >= mapCols || cellX < 0) {
       return -1;
     }/* 大于地图格子数或小于0则返回 */
     try {
