@@ -10,7 +10,7 @@ public final class Actor {
 	boolean flipped;
 	private int phase;
 
-	Actor(int phase, int x, int y, int speed) {
+	public Actor(int phase, int x, int y, int speed) {
 		this.phase = phase;
 		this.x = x;
 		this.y = y;
