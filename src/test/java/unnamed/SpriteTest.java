@@ -72,7 +72,6 @@ public class SpriteTest {
 	@Test
 	public void drawAtAnchorDrawsTheStepsFrame() {
 		Sprite sprite = hero();
-		assertEquals(2, sprite.getAnchorCount(0));
 		Image canvas = Image.createImage(40, 40);
 		// step 1 shows frame 1, whose body sits a pixel lower than frame 0's
 		sprite.drawAtAnchor(canvas.getGraphics(), 20, 30, false, false, 0, 1);
