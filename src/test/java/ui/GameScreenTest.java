@@ -33,10 +33,8 @@ public class GameScreenTest {
 		assertEquals(400, screen.actors[2].getY());
 		Image frame = Image.createImage(Screen.width, Screen.height);
 		screen.draw(frame.getGraphics());
-		int[] grass = new int[1];
-		// with the camera 24 px in, the screen's last column is the partly visible ninth tile
-		frame.getRGB(grass, 0, 1, 239, 100, 1, 1);
-		assertEquals(0xFF4CAF50, grass[0]);
+		// with the camera 24 px in, the screen's last column is the partly visible ninth tile: grass
+		assertEquals(0xFF4CAF50, Pixels.at(frame, 239, 100));
 	}
 
 	@Test

@@ -20,12 +20,6 @@ public class ImageUtilTest {
 		org.microemu.app.Headless.main(new String[0]);
 	}
 
-	private static int pixel(Image image, int x, int y) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0];
-	}
-
 	@Test
 	public void loadsFromDatFromPngAndLogsAMissingResource() {
 		// only tiles.dat ships, only tilesm.png ships
@@ -61,8 +55,8 @@ public class ImageUtilTest {
 	@Test
 	public void alphaMaskMakesBlackOpaqueAndWhiteTransparent() {
 		Image image = ImageUtil.applyAlphaMask("/ghost.png", "/ghostmask.png");
-		assertEquals(0, pixel(image, 0, 0) >>> 24);
-		assertEquals(0xFF8E24AA, pixel(image, 8, 12));
+		assertEquals(0, Pixels.at(image, 0, 0) >>> 24);
+		assertEquals(0xFF8E24AA, Pixels.at(image, 8, 12));
 	}
 
 	@Test
@@ -71,7 +65,7 @@ public class ImageUtilTest {
 		Image image = ImageUtil.resample(ImageUtil.loadImage("/tilesm.png"), 14, 2);
 		assertEquals(14, image.getWidth());
 		assertEquals(2, image.getHeight());
-		assertEquals(0xFF3C78D8, pixel(image, 4, 1));
-		assertEquals(0xFFE6C86E, pixel(image, 3, 0));
+		assertEquals(0xFF3C78D8, Pixels.at(image, 4, 1));
+		assertEquals(0xFFE6C86E, Pixels.at(image, 3, 0));
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ui.ImageUtil;
+import ui.Pixels;
 
 public class SpriteTest {
 	private static final int FACE = 0xFFFFE0B2;
@@ -19,12 +20,6 @@ public class SpriteTest {
 	@BeforeClass
 	public static void device() {
 		org.microemu.app.Headless.main(new String[0]);
-	}
-
-	private static int pixel(Image image, int x, int y) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0];
 	}
 
 	private static Sprite hero() {
@@ -42,9 +37,9 @@ public class SpriteTest {
 		ghost.setSheet(ImageUtil.applyAlphaMask("/ghost.png", "/ghostmask.png"));
 		Image canvas = Image.createImage(40, 40);
 		ghost.drawFrame(canvas.getGraphics(), 20, 30, false, false, 0);
-		assertEquals(0xFF8E24AA, pixel(canvas, 16, 20));
+		assertEquals(0xFF8E24AA, Pixels.at(canvas, 16, 20));
 		// the mask cut the body's top-left corner away
-		assertEquals(0xFFFFFFFF, pixel(canvas, 14, 12));
+		assertEquals(0xFFFFFFFF, Pixels.at(canvas, 14, 12));
 	}
 
 	@Test
@@ -53,12 +48,12 @@ public class SpriteTest {
 		Graphics g = canvas.getGraphics();
 		hero().drawFrame(g, 20, 30, false, false, 0);
 		// the part is drawn from (20 - 8, 30 - 20); its body starts 2 px in, its nose at 14 px
-		assertEquals(BODY, pixel(canvas, 14, 12));
-		assertEquals(FACE, pixel(canvas, 26, 15));
+		assertEquals(BODY, Pixels.at(canvas, 14, 12));
+		assertEquals(FACE, Pixels.at(canvas, 26, 15));
 		canvas = Image.createImage(40, 40);
 		hero().drawFrame(canvas.getGraphics(), 20, 30, true, false, 0);
-		assertEquals(FACE, pixel(canvas, 13, 15));
-		assertEquals(0xFFFFFFFF, pixel(canvas, 26, 15));
+		assertEquals(FACE, Pixels.at(canvas, 13, 15));
+		assertEquals(0xFFFFFFFF, Pixels.at(canvas, 26, 15));
 	}
 
 	@Test
@@ -75,7 +70,7 @@ public class SpriteTest {
 		Image canvas = Image.createImage(40, 40);
 		// step 1 shows frame 1, whose body sits a pixel lower than frame 0's
 		sprite.drawAtAnchor(canvas.getGraphics(), 20, 30, false, false, 0, 1);
-		assertEquals(0xFFFFFFFF, pixel(canvas, 14, 12));
-		assertEquals(BODY, pixel(canvas, 14, 13));
+		assertEquals(0xFFFFFFFF, Pixels.at(canvas, 14, 12));
+		assertEquals(BODY, Pixels.at(canvas, 14, 13));
 	}
 }
