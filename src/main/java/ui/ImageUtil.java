@@ -155,7 +155,7 @@ public final class ImageUtil {
 		    if(font.stringWidth(rest.substring(0, j)) > width)
 			step = -1;
 		    // move from the previous line length to the longest prefix that still fits
-		    if(j < rest.length())
+		    if((j < rest.length()) || (step < 0))
 			while (true) {
 			    if((font.stringWidth(rest.substring(0, j)) <= width)
 				    && (font.stringWidth(rest.substring(0, j + 1)) > width))
@@ -165,6 +165,9 @@ public final class ImageUtil {
 				break;
 			    }
 			}
+		    // a first character wider than the line still takes a line of its own
+		    if(j == 0)
+			j = 1;
 		    if(! cutChars.equals("")) {
 			int saved = j;
 			if(j < rest.length())

@@ -36,7 +36,7 @@ public class ImageUtilTest {
 		assertTrue(log.toString().indexOf("/missing.png") != -1);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void wrapTextWrapsByWidthAndAtBothKindsOfBreak() {
 		Font font = Font.getDefaultFont();
 		String text = "the pieces slide into the gap";
@@ -50,6 +50,9 @@ public class ImageUtilTest {
 		assertEquals(text, joined.toString());
 		assertArrayEquals(new String[] { "ab", "cd" }, ImageUtil.wrapText("ab\ncd", 200, font));
 		assertArrayEquals(new String[] { "ab", "cd" }, ImageUtil.wrapText("ab\\ncd", 200, font));
+		// a letter wider than the line gets a line of its own
+		assertArrayEquals(new String[] { "W", "W" },
+				ImageUtil.wrapText("WW", font.stringWidth("W") - 1, font));
 	}
 
 	@Test
