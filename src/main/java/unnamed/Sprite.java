@@ -24,6 +24,7 @@ public final class Sprite {
         try{
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(filename));
             readData(stream);
+            stream.close();
 
 
 
@@ -79,8 +80,8 @@ public final class Sprite {
 				}
 				// Four bytes per frame of bounds data are stored in frameInfo, followed by four
 				// bytes of flags.
-				stream.read(frameInfo,i<<2,4);
-				stream.read(frameFlags,i<<2,4);
+				stream.readFully(frameInfo,i<<2,4);
+				stream.readFully(frameFlags,i<<2,4);
 			}
 			
 			
@@ -104,7 +105,7 @@ public final class Sprite {
 			if(embeddedSheet){
 				int imageSize = stream.readUnsignedShort();
 				byte[] image = new byte[imageSize];
-				stream.read(image);
+				stream.readFully(image);
 				sheet = Image.createImage(image,0,image.length);
 				System.out.println(sheet);
 			}
