@@ -77,26 +77,26 @@ public final class TypewriterText {
 
 	public final void drawAll(Graphics g, int startX, int startY, int col1, int col2) {
 		try {
-			g.setColor(0xFFFFFF);
+			g.setColor(col1);
 			for (int lN = 0; lN < lineIndex; lN++) {
 				g.drawString(
 						lines[lN],
-						20,
-						210
+						startX,
+						startY
 								+ (lN * g.getFont().getHeight()),
 						0);
 			}
 			if (finished)
 				return;
 			// clipping code
-			if (210 > Screen.height)
+			if (startY > Screen.height)
 				return;
-			if (20 > Screen.width)
+			if (startX > Screen.width)
 				return;
 			g.drawString(
 					lines[lineIndex].substring(0, charIndex),
-					20,
-					210
+					startX,
+					startY
 							+ (lineIndex * g.getFont().getHeight()),
 					0);
 		} catch (Exception e) {

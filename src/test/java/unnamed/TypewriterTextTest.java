@@ -66,4 +66,21 @@ public class TypewriterTextTest {
 		assertTrue(empty.finished);
 		empty.advance();
 	}
+
+	@Test
+	public void drawAllDrawsAtItsPositionInItsColour() {
+		TypewriterText text = new TypewriterText("W", Screen.width);
+		text.advance();
+		Image image = Image.createImage(60, 60);
+		text.drawAll(image.getGraphics(), 30, 30, 0xFF0000, 0);
+		Font font = Font.getDefaultFont();
+		int width = font.stringWidth("W");
+		int[] rgb = new int[width * font.getHeight()];
+		image.getRGB(rgb, 0, width, 30, 30, width, font.getHeight());
+		boolean red = false;
+		for (int i = 0; i < rgb.length; i++) {
+			red |= rgb[i] == 0xFFFF0000;
+		}
+		assertTrue(red);
+	}
 }
