@@ -38,6 +38,7 @@ public final class ImageUtil {
 	    // report its full length up front.
 	    data = new byte[in.available()];
 	    in.read(data);
+	    in.close();
 	    // the .dat file holds a PNG without its leading header and trailing IEND chunk
 	    byte pngData[] = new byte[data.length + pngHeader.length];
 	    // The first 18 bytes are the PNG signature plus the IHDR length and type; the stored data
@@ -63,6 +64,7 @@ public final class ImageUtil {
 				    .toString());
 		} else {
 		    image = Image.createImage(fallbackIn);
+		    fallbackIn.close();
 		}
 	} catch (Exception e2) {
 	    GameScreen.logDebug(false,

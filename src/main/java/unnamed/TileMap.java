@@ -232,12 +232,11 @@ public final class TileMap {
 
   /******************************延迟*******************************/
   public final void toggleStateTick() {
-    // Every 5 ticks the state flips between 0 and 1, based on the state before the last setState
-    // call.
+    // Every 5 ticks the state flips between 0 and 1.
     if (++tickCount == 5) {
-      if (previousState == 0) {
+      if (state == 0) {
         setState(1);
-      } else if (previousState == 1) {
+      } else if (state == 1) {
         setState(0);
       }
       tickCount = 0;
@@ -488,6 +487,7 @@ public final class TileMap {
           /* 读取地图数据 */
         }
       }
+      dis.close();
       /* 创建图片 */
       des[0] = buildTileImage(maps, mapWidth, mapHeight);
       des[1] = buildTileImage(marks, mapWidth, mapHeight);
@@ -610,6 +610,7 @@ public final class TileMap {
             badg[x + mapCols * y] = (byte) mcb;
           }
         }
+        dis.close();
         /* 复制数据 */
         System.arraycopy(map, 0, maps[i], 0, map.length);
         System.arraycopy(mark, 0, marks[i], 0, mark.length);
@@ -792,7 +793,7 @@ public final class TileMap {
    */
   public static final byte getTileAtPixel(int pixelX, int pixelY) {
     byte getCoverCodeAtPixel = 0;
-    if (pixelY >= (mapRows << 5) || pixelY <= 0 || pixelX >= (mapCols << 5) || pixelX < 0) {
+    if (pixelY >= (mapRows << 5) || pixelY < 0 || pixelX >= (mapCols << 5) || pixelX < 0) {
       return -1;
     }/* 大于地图像素值或小于0则返回 */
     try {
