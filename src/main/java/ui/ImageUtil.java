@@ -19,19 +19,16 @@ public final class ImageUtil {
 	private static final int screenWidth = Screen.width;
 	
 	public static Image loadImage(String path) {
-	Image image;
+	Image image = null;
 	String originalPath;
-	image = null;
 	if(!path.startsWith("/"))
-	    path = (new StringBuffer()).append("/").append(path).toString();
+	    path = "/" + path;
 	originalPath = path;
 	try {
 	    byte data[];
 	    if(path.indexOf(".png") != -1) {
 		path = path.substring(0, path.length() - ".png".length());
-		path = (new StringBuffer())
-			.append(path).append(".dat")
-			.toString();
+		path = path + ".dat";
 	    }
 	    InputStream in = "".getClass().getResourceAsStream(path);
 	    // The whole resource is read in one call sized by available(), so the stream is assumed to
@@ -54,22 +51,17 @@ public final class ImageUtil {
 	// as given, e.g. a plain .png.
 	try { path = originalPath;
 		if(!originalPath.startsWith("/"))
-		    path = (new StringBuffer()).append("/")
-			    .append(path).toString();
+		    path = "/" + path;
 		InputStream fallbackIn = new Object().getClass()
 			.getResourceAsStream(path);
 		if(fallbackIn == null) {
-		    GameScreen.logDebug(false,
-			    (new StringBuffer()).append("\u8d44\u6e90\u52a0\u8f7d\u9519\u8bef").append(path)
-				    .toString());
+		    GameScreen.logDebug(false, "\u8d44\u6e90\u52a0\u8f7d\u9519\u8bef" + path);
 		} else {
 		    image = Image.createImage(fallbackIn);
 		    fallbackIn.close();
 		}
 	} catch (Exception e2) {
-	    GameScreen.logDebug(false,
-		    (new StringBuffer()).append("\u8d44\u6e90\u52a0\u8f7d\u9519\u8bef").append(path)
-			    .toString());
+	    GameScreen.logDebug(false, "\u8d44\u6e90\u52a0\u8f7d\u9519\u8bef" + path);
 	}
 	}
 	// Null when both attempts fail; callers must check.
@@ -118,8 +110,7 @@ public final class ImageUtil {
 		Font font, String cutChars) {
 	    Vector lines = new Vector();
 	    String rest = text;
-	    int i = 1;
-	    int k = 0;
+	    int lastLength = 1;
 	    // A width narrower than one space is widened to two spaces so the search below has room to
 	    // place characters.
 	    if(width < font.stringWidth(" ")) {
@@ -130,69 +121,69 @@ public final class ImageUtil {
 		// of the two found wins.
 		int escIndex = rest.indexOf("\\n");
 		int nlIndex = rest.indexOf("\n");
-		int j = Math.min(escIndex, nlIndex);
-		if(j < 0)
-		    j = Math.max(escIndex, nlIndex);
-		int l;
-		if(j < 0) {
-		    l = 0;
+		int end = Math.min(escIndex, nlIndex);
+		if(end < 0)
+		    end = Math.max(escIndex, nlIndex);
+		int breakLength;
+		if(end < 0) {
+		    breakLength = 0;
 		} else {
 		// skip the line break: one char for a newline, two for an escaped "\n"
-		l = (j == nlIndex) ? 1 : 2;
+		breakLength = (end == nlIndex) ? 1 : 2;
 		}
 		// A forced break whose text is already too wide is ignored and the line is wrapped by
 		// width instead.
-		if((j > 0) && (font.stringWidth(rest.substring(0, j)) >= width)) {
-		    j = -1;
-		    l = 0;
+		if((end > 0) && (font.stringWidth(rest.substring(0, end)) >= width)) {
+		    end = -1;
+		    breakLength = 0;
 		}
-		if(j == -1)
-		    if(i > rest.length()) {
-			j = rest.length();
+		if(end == -1)
+		    if(lastLength > rest.length()) {
+			end = rest.length();
 		    } else {
 		    // The search starts from the previous line's length and walks one character at a time
 		    // up or down until the prefix fits and one more character would not.
-		    j = i;
+		    end = lastLength;
 		    int step = 1;
-		    if(font.stringWidth(rest.substring(0, j)) > width)
+		    if(font.stringWidth(rest.substring(0, end)) > width)
 			step = -1;
 		    // move from the previous line length to the longest prefix that still fits
-		    if((j < rest.length()) || (step < 0))
+		    if((end < rest.length()) || (step < 0))
 			while (true) {
-			    if((font.stringWidth(rest.substring(0, j)) <= width)
-				    && (font.stringWidth(rest.substring(0, j + 1)) > width))
+			    if((font.stringWidth(rest.substring(0, end)) <= width)
+				    && (font.stringWidth(rest.substring(0, end + 1)) > width))
 				break;
-			    j += step;
-			    if(j == rest.length()) {
+			    end += step;
+			    if(end == rest.length()) {
 				break;
 			    }
 			}
 		    // a first character wider than the line still takes a line of its own
-		    if(j == 0)
-			j = 1;
+		    if(end == 0)
+			end = 1;
 		    if(! cutChars.equals("")) {
-			int saved = j;
-			if(j < rest.length())
+			int saved = end;
+			if(end < rest.length())
 			    while (true) {
 				if(cutChars.indexOf(rest.substring(
-					j - 1, j)) != -1) {
+					end - 1, end)) != -1) {
 				    break;
 				}
-				j--;
-				if(j == 0) {
-				    j = saved;
+				end--;
+				if(end == 0) {
+				    end = saved;
 				    break;
 				}
 			    }
 		    }
 		}
 		// The next line's search starts from this line's length.
-		i = j;
-		lines.addElement(rest.substring(0, j));
-		if(j == rest.length())
+		lastLength = end;
+		lines.addElement(rest.substring(0, end));
+		if(end == rest.length())
 		    rest = "";
 		else
-		    rest = rest.substring(j + l);
+		    rest = rest.substring(end + breakLength);
 	    }
 	}
 
@@ -208,23 +199,22 @@ public final class ImageUtil {
 
 	// scales to the size requested
 	public static Image resample(Image source, int targetWidth, int targetHeight) {
-	    int i = source.getWidth();
-	    int j = source.getHeight();
-	    int pixels[] = new int[i * j];
+	    int sourceWidth = source.getWidth();
+	    int sourceHeight = source.getHeight();
+	    int pixels[] = new int[sourceWidth * sourceHeight];
 	    int scaled[] = new int[targetWidth * targetHeight];
-	    source.getRGB(pixels, 0, i, 0, 0, i, j);
-	    int srcX = 0; int srcY = 0;
-	    for(int k = 0; k < targetWidth; k++)
-		for(int l = 0; l < targetHeight; l++) {
-		int k1;
+	    source.getRGB(pixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+	    for(int x = 0; x < targetWidth; x++)
+		for(int y = 0; y < targetHeight; y++) {
+		int srcY;
 		// Nearest-neighbour source row, rounded and clamped to the last row; e.g. row 89 of 90
 		// from a 45-pixel-high source maps to (89*45+45)/90 = 45, clamped to 44.
-		if((k1 = (divRound(l, j, targetHeight))) >= j)
-		    k1 = j - 1;
-		int l1;
-		if((l1 = (divRound(k, i, targetWidth))) >= i)
-		    l1 = i - 1;
-		scaled[l * targetWidth + k] = pixels[k1 * i + l1];
+		if((srcY = divRound(y, sourceHeight, targetHeight)) >= sourceHeight)
+		    srcY = sourceHeight - 1;
+		int srcX;
+		if((srcX = divRound(x, sourceWidth, targetWidth)) >= sourceWidth)
+		    srcX = sourceWidth - 1;
+		scaled[y * targetWidth + x] = pixels[srcY * sourceWidth + srcX];
 	    } return Image.createRGBImage(scaled, targetWidth, targetHeight, true);
 	}
 
@@ -234,35 +224,31 @@ public final class ImageUtil {
 
 	public static Image applyAlphaMask(String imagePath,
 		String maskPath) {
-		int i = 0;
-		int j = 0;
+		int width = 0;
+		int height = 0;
 		int[] pixels = null;
 	    try {
 	    try {
-	    Image image;
-		image = loadImage((new StringBuffer())
-			.append(imagePath).toString());
-		i = image.getWidth();
-		j = image.getHeight();
-		pixels = new int[i * j];
-		image.getRGB(pixels, 0, i, 0, 0, i, j);
-		Image mask;
-		mask = loadImage((new StringBuffer())
-			.append(maskPath).toString());
-		int k = mask.getWidth();
-		int m = mask.getHeight();
-		int[] maskPixels = new int[k * m];
-		mask.getRGB(maskPixels, 0, k, 0, 0, k, m);
+		Image image = loadImage(imagePath);
+		width = image.getWidth();
+		height = image.getHeight();
+		pixels = new int[width * height];
+		image.getRGB(pixels, 0, width, 0, 0, width, height);
+		Image mask = loadImage(maskPath);
+		int maskWidth = mask.getWidth();
+		int maskHeight = mask.getHeight();
+		int[] maskPixels = new int[maskWidth * maskHeight];
+		mask.getRGB(maskPixels, 0, maskWidth, 0, 0, maskWidth, maskHeight);
 		// dark mask pixels become opaque, light ones transparent
 		for(int n = 0; n < maskPixels.length; n++) {
 		// Only the low (blue) byte of the mask is inverted, so 0x000000 gives alpha 255 and
 		// 0xFFFFFF gives alpha 0.
 		maskPixels[n] = (0xFF - (0xFF & maskPixels[n]))
 			& 0xFF;
-	    } for(int x = 0; x < i; x++) {
-		for(int y = 0; y < j; y++) {
-		pixels[(y * i + x)] &= 0xFFFFFF
-			| (maskPixels[(y * i + x)] << 24);
+	    } for(int x = 0; x < width; x++) {
+		for(int y = 0; y < height; y++) {
+		pixels[y * width + x] &= 0xFFFFFF
+			| (maskPixels[y * width + x] << 24);
 	    }
 	    }
 	}
@@ -270,7 +256,7 @@ public final class ImageUtil {
 	    e.printStackTrace();
 	}
 	} catch (Throwable t) {
-	} return Image.createRGBImage(pixels, i, j, true);
+	} return Image.createRGBImage(pixels, width, height, true);
     }
 
 
