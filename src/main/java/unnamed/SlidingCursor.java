@@ -23,10 +23,8 @@ public final class SlidingCursor {
 
 	private TileMap owner;
 
-	public SlidingCursor(TileMap owner, int metadata, int x, int y, Image image) {
+	public SlidingCursor(TileMap owner, int slot, int x, int y, Image image) {
 		this.owner = owner;
-		this.x = 0;
-		this.y = 0;
 		this.x = x;
 		this.y = y;
 		this.image = image;
@@ -62,9 +60,9 @@ public final class SlidingCursor {
 			return;
 		}
 		switch (direction) {
-		case (byte) 0:
+		case 0:
 			break;
-		case (byte) 1: // left
+		case 1: // left
 			// Each step adds a sine of a growing angle, so the slide speeds up; overshoot is
 			// clamped to target below.
 			current = x - nextStep();
@@ -79,7 +77,7 @@ public final class SlidingCursor {
 				setX(current);
 			}
 			break;
-		case (byte) 2: // right
+		case 2: // right
 			current = x + nextStep();
 			if (current >= target) {
 				setX(target);
@@ -90,7 +88,7 @@ public final class SlidingCursor {
 				setX(current);
 			}
 			break;
-		case (byte) 3: // up
+		case 3: // up
 			current = y - nextStep();
 			if (current <= target) {
 				setY(target);
@@ -101,7 +99,7 @@ public final class SlidingCursor {
 				setY(current);
 			}
 			break;
-		case (byte) 4: // down
+		case 4: // down
 			current = y + nextStep();
 			if (current >= target) {
 				setY(target);
