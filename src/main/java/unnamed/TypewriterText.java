@@ -38,7 +38,7 @@ public final class TypewriterText {
 	}
 
 	public final void drawRevealed(Graphics g, int startX, int startY,
-			int screenWidth, int col1, int col2) {
+			int screenWidth, int color, int outlineColor) {
 		try {
 			for (int lN = 0; lN < lineIndex; lN++) {
 				ImageUtil.drawOutlinedString(
@@ -46,9 +46,9 @@ public final class TypewriterText {
 						lines[lN],
 						startX,
 						startY + (lN * g.getFont().getHeight()),
-						col1,
-						col2,
-						33);
+						color,
+						outlineColor,
+						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 			// When finished, every line was drawn by the loop above.
 			if (finished)
@@ -66,18 +66,18 @@ public final class TypewriterText {
 					lines[lineIndex].substring(0, charIndex),
 					startX,
 					startY + (lineIndex * g.getFont().getHeight()),
-					col1,
-					col2,
-					33);
+					color,
+					outlineColor,
+					Graphics.HCENTER | Graphics.BOTTOM);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	public final void drawAll(Graphics g, int startX, int startY, int col1, int col2) {
+	public final void drawAll(Graphics g, int startX, int startY, int color, int outlineColor) {
 		try {
-			g.setColor(col1);
+			g.setColor(color);
 			for (int lN = 0; lN < lineIndex; lN++) {
 				g.drawString(
 						lines[lN],
