@@ -117,8 +117,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		map.drawLayer(g, x, y, 1, 0);
 		for (int i = 0; i < actors.length; i++) {
 			Sprite sprite = sprites[i == 0 ? 0 : 1];
-			sprite.drawAtAnchor(g, actors[i].getX() + x, actors[i].getY() + y, actors[i].isFlipped(), false, 0,
-					(tick >> 2) % sprite.getAnchorCount(0));
+			sprite.drawAnimationStep(g, actors[i].getX() + x, actors[i].getY() + y, actors[i].isFlipped(), false, 0,
+					(tick >> 2) % sprite.getStepCount(0));
 		}
 		map.drawLayer(g, x, y, 2, 0);
 		hint.drawRevealed(g, Screen.width >> 1, Screen.height - 4, Screen.width, 0xFFFFFF, 0);

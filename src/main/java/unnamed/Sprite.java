@@ -12,8 +12,8 @@ public final class Sprite {
     private byte[] frameFlags;
     private short[] regions;
     private short[][] frames;
-    private short[][] anchors;
-    private byte[] anchorCounts;
+    private short[][] animations;
+    private byte[] stepCounts;
     private Image sheet;
     private boolean embeddedSheet;
     private int regionCount;
@@ -71,11 +71,11 @@ public final class Sprite {
 			
 			for(int i = 0;i < frameCount;i++){
 				int regionsInFrame =  stream.readUnsignedByte();
-				int index = regionsInFrame<<2;
+				int valueCount = regionsInFrame<<2;
 				// Each part of a frame takes four shorts: region index, flip attributes, x offset,
 				// y offset.
-				frames[i] = new short[index];
-				for(int ii = 0;ii < index;ii++){
+				frames[i] = new short[valueCount];
+				for(int ii = 0;ii < valueCount;ii++){
 					frames[i][ii] = stream.readShort();
 				}
 				// Four bytes per frame of bounds data are stored in frameInfo, followed by four
@@ -85,18 +85,18 @@ public final class Sprite {
 			}
 			
 			
-			int uselessCount = stream.readUnsignedShort();
-			anchorCounts = new byte[uselessCount];
-			anchors = new short[uselessCount][];
+			int animationCount = stream.readUnsignedShort();
+			stepCounts = new byte[animationCount];
+			animations = new short[animationCount][];
 			
-			for(int i = 0;i < uselessCount;i++){
-				int anchorCount = stream.readUnsignedByte();
-				anchorCounts[i] = (byte)anchorCount;
-				// Each anchor entry is two shorts; getAnchorX and drawAtAnchor read only the first
-				// of each pair.
-				anchors[i] = new short[anchorCount << 1];
-				for(int j = 0;j < anchorCount << 1;j++){
-					anchors[i][j] = stream.readShort();
+			for(int i = 0;i < animationCount;i++){
+				int stepCount = stream.readUnsignedByte();
+				stepCounts[i] = (byte)stepCount;
+				// Each step is two shorts; getStepFrame and drawAnimationStep read only the first
+				// of each pair, the frame index.
+				animations[i] = new short[stepCount << 1];
+				for(int j = 0;j < stepCount << 1;j++){
+					animations[i][j] = stream.readShort();
 				}
 			}
 			
@@ -114,8 +114,8 @@ public final class Sprite {
 	}
 
 
-    public final int getAnchorX(int index, int which) {
-		return this.anchors[index][which<<1];
+    public final int getStepFrame(int animation, int step) {
+		return this.animations[animation][step<<1];
 	}
     
     
@@ -143,14 +143,13 @@ public final class Sprite {
     }
     
     
-	public final int getAnchorCount(int frame) {
-		return this.anchorCounts[frame];
+	public final int getStepCount(int animation) {
+		return this.stepCounts[animation];
 	}
 
-    public final void drawAtAnchor(Graphics g, int x, int y, boolean hFlip, boolean vFlip, int frame, int anchor) {
+    public final void drawAnimationStep(Graphics g, int x, int y, boolean hFlip, boolean vFlip, int animation, int step) {
 		
-		// The anchor's first value is used as a frame index to draw.
-		drawFrame(g, x, y, hFlip, vFlip, this.anchors[frame][anchor << 1]);
+		drawFrame(g, x, y, hFlip, vFlip, this.animations[animation][step << 1]);
 	}
 
     public final void drawFrame(Graphics g, int x, int y, boolean hFlip, boolean vFlip, int index) {
@@ -175,17 +174,16 @@ public final class Sprite {
 			drawX -= h ? sw : 0;
 			drawY -= v ? sh : 0;
 			
-			// MIDP sprite transforms: 2 = mirror, 1 = mirror + rotate 180, 3 = rotate 180
-			int transform = 0;
+			int transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 			if(h || v){
 				if(h && !v){
-					transform = 2;
+					transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
 				}else if(!h && v){
-					transform = 1;
+					transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
 				}else if(h && v){
-					transform = 3;
+					transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
 				}else{
-					transform = 0;
+					transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 				}
 			}
 

@@ -65,11 +65,11 @@ public class SpriteTest {
 	}
 
 	@Test
-	public void drawAtAnchorDrawsTheStepsFrame() {
+	public void drawAnimationStepDrawsTheStepsFrame() {
 		Sprite sprite = hero();
 		Image canvas = Image.createImage(40, 40);
 		// step 1 shows frame 1, whose body sits a pixel lower than frame 0's
-		sprite.drawAtAnchor(canvas.getGraphics(), 20, 30, false, false, 0, 1);
+		sprite.drawAnimationStep(canvas.getGraphics(), 20, 30, false, false, 0, 1);
 		assertEquals(0xFFFFFFFF, Pixels.at(canvas, 14, 12));
 		assertEquals(BODY, Pixels.at(canvas, 14, 13));
 	}
