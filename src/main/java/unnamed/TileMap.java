@@ -36,8 +36,8 @@ public final class TileMap {
   private int offsetX2; /* 2 */
   private int offsetY2; /* 2 */
   private int tickCount; /* 滚动时间 */
-  private static int tileWidth; /* 碎块宽 */
-  private static int tileHeight; /* 碎块高 */
+  private static int unitWidth; /* 碎块宽 */
+  private static int unitHeight; /* 碎块高 */
   private SlidingCursor[] units; /* 可拖动地图碎块 */
   private int transparentColor = 0xFFFFFFFF;
   public static int cameraX;
@@ -50,10 +50,8 @@ public final class TileMap {
 
   public final int[] getUnitPosition(int index) {
     int[] re = new int[4];
-    SlidingCursor u;
     try {
-      u = units[index];
-      int[] pos = u.getPosition();
+      int[] pos = units[index].getPosition();
       re[0] = pos[0];
       re[1] = pos[1];
       // The width is the piece's tile count times the 12 px minimap tile size.
@@ -149,17 +147,17 @@ public final class TileMap {
       case 0:
         // This scales the actor's pixel position inside its piece (each piece is pieceWidth*32 px
         // wide) to the size of the cursor image. For example, with pieceWidth=10, x=480 and
-        // tileWidth=115: 480%320=160, and 115*160/320=57.
-        offsetX0 = tileWidth * (x % (pieceWidth << 5)) / (pieceWidth << 5);
-        offsetY0 = tileHeight * (y % (pieceHeight << 5)) / (pieceHeight << 5);
+        // unitWidth=115: 480%320=160, and 115*160/320=57.
+        offsetX0 = unitWidth * (x % (pieceWidth << 5)) / (pieceWidth << 5);
+        offsetY0 = unitHeight * (y % (pieceHeight << 5)) / (pieceHeight << 5);
         break;
       case 1:
-        offsetX1 = tileWidth * (x % (pieceWidth << 5)) / (pieceWidth << 5);
-        offsetY1 = tileHeight * (y % (pieceHeight << 5)) / (pieceHeight << 5);
+        offsetX1 = unitWidth * (x % (pieceWidth << 5)) / (pieceWidth << 5);
+        offsetY1 = unitHeight * (y % (pieceHeight << 5)) / (pieceHeight << 5);
         break;
       case 2:
-        offsetX2 = tileWidth * (x % (pieceWidth << 5)) / (pieceWidth << 5);
-        offsetY2 = tileHeight * (y % (pieceHeight << 5)) / (pieceHeight << 5);;
+        offsetX2 = unitWidth * (x % (pieceWidth << 5)) / (pieceWidth << 5);
+        offsetY2 = unitHeight * (y % (pieceHeight << 5)) / (pieceHeight << 5);
         break;
       default:
         break;
@@ -212,9 +210,8 @@ public final class TileMap {
             if (markerImages[j] != null) {
               int trans = 0;
               if (j == 0 && !aF) {
-                // 2 is the horizontal-mirror transform. It is applied to actor 0's marker when
-                // that actor is not flipped.
-                trans = 2; /* 水平镜像 */
+                // The mirror is applied to actor 0's marker when that actor is not flipped.
+                trans = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR; /* 水平镜像 */
               }
               g.drawRegion(markerImages[j], 0, 0, markerImages[j].getWidth(),
                       markerImages[j].getHeight(), trans, curPosition[0] + twX,
@@ -272,7 +269,7 @@ public final class TileMap {
     return false;
   }
 
-  private void shiftUnitsInDirection(Actor[] actors, int direction) {
+  private void shiftActorsInDirection(Actor[] actors, int direction) {
     int index = 0;
     for (int i = 0; i < actors.length; i++) {
       if (actors[i] == null) {
@@ -282,16 +279,16 @@ public final class TileMap {
       // piece is next to the gap, on the side the piece is sliding from, are moved.
       switch (direction) { /* 获取方向 */
         case 1:
-          index = indexOf2(actors[i]) - 1;
+          index = getSlotIndex(actors[i]) - 1;
           break;
         case 2:
-          index = indexOf2(actors[i]) + 1;
+          index = getSlotIndex(actors[i]) + 1;
           break;
         case 3:
-          index = indexOf2(actors[i]) - gridCols;
+          index = getSlotIndex(actors[i]) - gridCols;
           break;
         case 4:
-          index = indexOf2(actors[i]) + gridCols;
+          index = getSlotIndex(actors[i]) + gridCols;
           break;
       }
       if (currentIndex != index) {
@@ -348,7 +345,7 @@ public final class TileMap {
     // sitting at currentIndex. currentIndex itself is not changed in this method.
     moveUnitSlot(currentIndex + 1);
     moveTileBlock(currentIndex + 1, currentIndex);
-    shiftUnitsInDirection(actors, 1);
+    shiftActorsInDirection(actors, 1);
     units[currentIndex].startMoveLeft();
   }
 
@@ -360,7 +357,7 @@ public final class TileMap {
     if (isCurrentBusy()) return;
     moveUnitSlot(currentIndex - 1);
     moveTileBlock(currentIndex - 1, currentIndex);
-    shiftUnitsInDirection(actors, 2);
+    shiftActorsInDirection(actors, 2);
     units[currentIndex].startMoveRight();
   }
 
@@ -372,7 +369,7 @@ public final class TileMap {
     if (isCurrentBusy()) return;
     moveUnitSlot(currentIndex + gridCols);
     moveTileBlock(currentIndex + gridCols, currentIndex);
-    shiftUnitsInDirection(actors, 3);
+    shiftActorsInDirection(actors, 3);
     units[currentIndex].startMoveUp();
   }
 
@@ -384,14 +381,12 @@ public final class TileMap {
     if (isCurrentBusy()) return;
     moveUnitSlot(currentIndex - gridCols);
     moveTileBlock(currentIndex - gridCols, currentIndex);
-    shiftUnitsInDirection(actors, 4);
+    shiftActorsInDirection(actors, 4);
     units[currentIndex].startMoveDown();
   }
 
-  private int indexOf2(Actor actor) {
-    int index = 0;
-    index = actor.getX() / (pieceWidth << 5) + actor.getY() / (pieceHeight << 5) * gridCols;
-    return index;
+  private int getSlotIndex(Actor actor) {
+    return actor.getX() / (pieceWidth << 5) + actor.getY() / (pieceHeight << 5) * gridCols;
   }
 
   /******************************加载拖动地图*******************************/
@@ -413,8 +408,7 @@ public final class TileMap {
     // This rewrites the caller's mapFiles array in place, turning ".map" into ".png". The names
     // are then cut back to their stem to load the "m.map" file.
     for (int i = 0; i < mapFiles.length; i++) {
-      int rgm = mapFiles[i].indexOf(".map");
-      mapFiles[i] = mapFiles[i].substring(0, rgm);
+      mapFiles[i] = mapFiles[i].substring(0, mapFiles[i].indexOf(".map"));
       mapFiles[i] += ".png";
     }
     Image[] cut;
@@ -435,12 +429,12 @@ public final class TileMap {
         // cut[0], not from the second loaded image.
         cut[0] = ImageUtil.resample(cut[0], 23 * 5, 18 * 5);
         cut[1] = ImageUtil.resample(cut[0], 23 * 5, 18 * 5);
-        tileWidth = cut[0].getWidth();
-        tileHeight = cut[0].getHeight();
+        unitWidth = cut[0].getWidth();
+        unitHeight = cut[0].getHeight();
         // Cursors are laid out on a grid with a 5 px gap between them. For example, column 1
-        // starts at x = tileWidth + 5.
+        // starts at x = unitWidth + 5.
         units[i * this.gridCols + j] = new SlidingCursor(this,
-                i * this.gridCols + j, j * tileWidth + j * 5, i * tileHeight + i * 5, cut[0]);
+                i * this.gridCols + j, j * unitWidth + j * 5, i * unitHeight + i * 5, cut[0]);
       }
     }
   }
@@ -455,17 +449,15 @@ public final class TileMap {
    */
   private Image[] loadImageSet(String resPath, Image[] des) {/* map */
     try {
-      InputStream in = null;
-      DataInputStream dis = null;
       /* 从地图文件中读取尺寸和图块ID，并据此创建图片 */
-      in = "".getClass().getResourceAsStream(resPath);/* 获取文件输入流 */
-      dis = new DataInputStream(in);/* 创建数据输入流 */
+      InputStream in = "".getClass().getResourceAsStream(resPath);/* 获取文件输入流 */
+      DataInputStream dis = new DataInputStream(in);/* 创建数据输入流 */
       /* 初始化地图 */
       int mapWidth = dis.readUnsignedShort();/* w */
       int mapHeight = dis.readUnsignedShort();/* h */
       byte[] maps = new byte[mapWidth * mapHeight];/* map */
       byte[] marks = new byte[mapWidth * mapHeight];/* m */
-      byte[] badgs = new byte[mapWidth * mapHeight];
+      byte[] covers = new byte[mapWidth * mapHeight];
       /* 地图 */
       for (int i = 0; i < mapHeight; i++) { /* 高 */
         for (int j = 0; j < mapWidth; j++) {/* 宽 */
@@ -483,7 +475,7 @@ public final class TileMap {
       /* 角 */
       for (int i = 0; i < mapHeight; i++) { /* 高 */
         for (int j = 0; j < mapWidth; j++) {/* 宽 */
-          badgs[j + mapWidth * i] = (byte) dis.readByte();
+          covers[j + mapWidth * i] = dis.readByte();
           /* 读取地图数据 */
         }
       }
@@ -505,16 +497,13 @@ public final class TileMap {
     try {
       Graphics g = image.getGraphics();
       byte c;
-      byte[] dataMap = maps;
-      int dataWidth = mapWidth;
-      int dataHeight = mapHeight;
       int indexOffset;
       int tileW = 12;
       int tileH = 12;
       int transform = 0;
-      for (int y = 0; y < dataHeight; ++y) {
-        for (int x = 0; x < dataWidth; ++x) {
-          c = dataMap[x + dataWidth * y];
+      for (int y = 0; y < mapHeight; ++y) {
+        for (int x = 0; x < mapWidth; ++x) {
+          c = maps[x + mapWidth * y];
           indexOffset = c & 0x3fff;
           /* 空缺瓦块不绘制 */
           if (indexOffset == 0x3fff) {
@@ -530,9 +519,8 @@ public final class TileMap {
       System.out.println("生成小地图错误");
     }
     /* 透明色处理 */
-    int w, h;
-    w = image.getWidth();
-    h = image.getHeight();
+    int w = image.getWidth();
+    int h = image.getHeight();
     int[] pix = new int[w * h];
     image.getRGB(pix, 0, w, 0, 0, w, h);
     for (int x = 0; x < w; x++) {
@@ -556,7 +544,7 @@ public final class TileMap {
       /* 初始化分块地图 */
       byte[][] maps = new byte[mapsNum][];
       byte[][] marks = new byte[mapsNum][];
-      byte[][] badgs = new byte[mapsNum][];
+      byte[][] covers = new byte[mapsNum][];
       for (int i = 0; i < mapsNum; i++) {
         InputStream in = "".getClass().getResourceAsStream(mapList[i]);
         /* 读取文件 */
@@ -578,7 +566,7 @@ public final class TileMap {
         /* 读取到的地图 */
         byte[] mark = new byte[mapCols * mapRows];
         /* 读取到的标记 */
-        byte[] badg = new byte[mapCols * mapRows];
+        byte[] cover = new byte[mapCols * mapRows];
         /* 读取到的角 */
         if (maps[i] == null) {
           maps[i] = new byte[mapCols * mapRows];
@@ -586,40 +574,37 @@ public final class TileMap {
         if (marks[i] == null) {
           marks[i] = new byte[mapCols * mapRows];
         }
-        if (badgs[i] == null) {
-          badgs[i] = new byte[mapCols * mapRows];
+        if (covers[i] == null) {
+          covers[i] = new byte[mapCols * mapRows];
         }
         /* 地图 */
         for (int y = 0; y < mapRows; y++) { /* 高 */
           for (int x = 0; x < mapCols; x++) {/* 宽 */
-            int mca = dis.readUnsignedShort();
-            map[x + mapCols * y] = (byte) mca;
+            map[x + mapCols * y] = (byte) dis.readUnsignedShort();
           }
         }
         /* 等待读取标记 */
         for (int y = 0; y < mapRows; y++) { /* 高 */
           for (int x = 0; x < mapCols; x++) {/* 宽 */
-            int mcm = dis.readUnsignedShort();/* 地图列读取标记 */
-            mark[x + mapCols * y] = (byte) mcm;
+            mark[x + mapCols * y] = (byte) dis.readUnsignedShort();/* 地图列读取标记 */
           }
         }
         /* 等待读取角 */
         for (int y = 0; y < mapRows; y++) { /* 高 */
           for (int x = 0; x < mapCols; x++) {/* 宽 */
-            int mcb = dis.readByte();
-            badg[x + mapCols * y] = (byte) mcb;
+            cover[x + mapCols * y] = dis.readByte();
           }
         }
         dis.close();
         /* 复制数据 */
         System.arraycopy(map, 0, maps[i], 0, map.length);
         System.arraycopy(mark, 0, marks[i], 0, mark.length);
-        System.arraycopy(badg, 0, badgs[i], 0, badg.length);
+        System.arraycopy(cover, 0, covers[i], 0, cover.length);
       }
       /* 分块拼合 */
       groundTiles = assembleLayer(gridCols, gridRows, maps, mapCols, mapRows, currentIndex);
       objectTiles = assembleLayer(gridCols, gridRows, marks, mapCols, mapRows, currentIndex);
-      coverTiles = assembleLayer(gridCols, gridRows, badgs, mapCols, mapRows, currentIndex);
+      coverTiles = assembleLayer(gridCols, gridRows, covers, mapCols, mapRows, currentIndex);
       // Until this point mapCols and mapRows hold the size of one piece. From here on they hold
       // the size of the whole assembled map, and the other static methods rely on that.
       pieceWidth = mapCols;
@@ -792,18 +777,18 @@ public final class TileMap {
    * @return 返回坐标点被遮盖的遮盖物ID
    */
   public static final byte getTileAtPixel(int pixelX, int pixelY) {
-    byte getCoverCodeAtPixel = 0;
+    byte coverCode = 0;
     if (pixelY >= (mapRows << 5) || pixelY < 0 || pixelX >= (mapCols << 5) || pixelX < 0) {
       return -1;
     }/* 大于地图像素值或小于0则返回 */
     try {
-      getCoverCodeAtPixel = coverTiles[pixelY / 32 * mapCols + pixelX / 32];
+      coverCode = coverTiles[pixelY / 32 * mapCols + pixelX / 32];
       /* 注意是Y*x */
     } catch (ArrayIndexOutOfBoundsException re) {                              /* 越界返回-1 */
       return -1;
     } catch (Exception e) {
     }
-    return getCoverCodeAtPixel;
+    return coverCode;
   }
 
   /**
@@ -816,19 +801,19 @@ public final class TileMap {
    * @return
    */
   public static final byte getTileAtCell(int cellX, int cellY) {
-    byte getCoverCodeAtPixel = 0;
+    byte coverCode = 0;
     // cellY equal to mapRows passes this check and then reaches the array-bounds catch, which
     // returns -1.
     if (cellY > mapRows || cellY < 0 || cellX >= mapCols || cellX < 0) {
       return -1;
     }/* 大于地图格子数或小于0则返回 */
     try {
-      getCoverCodeAtPixel = coverTiles[cellY * mapCols + cellX];
+      coverCode = coverTiles[cellY * mapCols + cellX];
     } catch (ArrayIndexOutOfBoundsException re) {                              /* 越界返回-1 */
       return -1;
     } catch (Exception e) {
     }
-    return getCoverCodeAtPixel;
+    return coverCode;
   }
 
   public static final byte[] getCoverLayer() {
@@ -852,14 +837,13 @@ public final class TileMap {
     // is used per call and then cleared.
     setCameraX(actor.getX() - Screen.offsetX);
     setCameraY(actor.getY() - Screen.offsetY);
-    Actor a = actor;
     int s = actor.speed, cx = cameraX, cy = cameraY;
     if (scrollFlags[0]) {
       scrollFlags[0] = !scrollFlags[0];
       cy -= s;
       // Scrolling stops at the map edge, or while the actor is within half a screen of the far
       // edge.
-      if (cy < 0 || a.getY() > (mapRows << 5) - (Screen.height >> 1)) {
+      if (cy < 0 || actor.getY() > (mapRows << 5) - (Screen.height >> 1)) {
         return;
       }
       setCameraY(cy);
@@ -867,21 +851,21 @@ public final class TileMap {
       scrollFlags[1] = !scrollFlags[1];
       cy += s;
       if (cy > (mapRows << 5) - Screen.height
-              || a.getY() < Screen.height >> 1) {
+              || actor.getY() < Screen.height >> 1) {
         return;
       }
       setCameraY(cy);
     } else if (scrollFlags[2]) {
       scrollFlags[2] = !scrollFlags[2];
       cx -= s;
-      if (cx < 0 || a.getX() > (mapCols << 5) - (Screen.width >> 1)) {
+      if (cx < 0 || actor.getX() > (mapCols << 5) - (Screen.width >> 1)) {
         return;
       }
       setCameraX(cx);
     } else if (scrollFlags[3]) {
       scrollFlags[3] = !scrollFlags[3];
       cx += s;
-      if (cx > (mapCols << 5) - Screen.width || a.getX()
+      if (cx > (mapCols << 5) - Screen.width || actor.getX()
               < Screen.width >> 1) {
         return;
       }
