@@ -184,12 +184,10 @@ public final class TileMap {
           if (actors[j] == null) {
             continue;
           }
-          int aX = actors[j].getX();
-          int aY = actors[j].getY();
           boolean aF = actors[j].isFlipped();
           // This is the grid slot of the piece the actor is standing on. A marker is drawn only
           // over the cursor for that slot.
-          int aIndex = aX / (pieceWidth << 5) + aY / (pieceHeight << 5) * gridCols;
+          int aIndex = getSlotIndex(actors[j]);
           if (i == aIndex) {
             twX = 0;
             twY = 0;
